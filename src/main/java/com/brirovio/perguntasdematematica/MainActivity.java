@@ -9,6 +9,8 @@ import android.content.IntentSender;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnCompletionListener;
 import android.net.Uri;
@@ -517,4 +519,614 @@ public class MainActivity extends Activity implements ConnectionCallbacks, OnCon
 			alerta.show();
 		}
 	}
+
+    /**
+     * timer_tempo is null until Conectar_Google first runs. The catch absorbs that case, so this
+     * is callable at any time.
+     */
+    private void Limpar_Tempo() {
+        try {
+            timer_tempo.cancel();
+        } catch (Exception e) {
+        }
+
+    }
+
+    // Conecta ao Google e verifica a conexão a cada segundo, por até 15 tentativas.
+    private void Conectar_Google() {
+        try {
+            mGoogleApiClient.connect();
+            Limpar_Tempo();
+            timer_tempo = new Timer();
+            timer_tempo.scheduleAtFixedRate(new TimerTask() {
+                @Override
+                public void run() {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            cont_tempo = cont_tempo + 1;
+                            String Sair;
+                            // The button label is picked by comparing app_name. Only the exact
+                            // name "Questions Show" gets the English "Exit".
+                            if (getResources().getString(R.string.app_name)
+                                    .equals("Questions Show")) {
+                                Sair = "Exit";
+                            } else {
+                                Sair = "Sair";
+                            }
+                            if (mGoogleApiClient.isConnected()) {
+                                btnLogin.setText(Sair);
+                                timer_tempo.cancel();
+                                // Storing "1" makes Conectado_Google() true, so Atualizar()
+                                // reconnects automatically on later launches.
+                                Salvar_Google("1");
+                            } else {
+                                // The timer stops at the 15th tick, about 15 s, but connect() is
+                                // still called once more on that tick.
+                                if (cont_tempo >= 15) {
+                                    timer_tempo.cancel();
+                                }
+                                mGoogleApiClient.connect();
+                            }
+                        }
+                    });
+                }
+            }, 1000, 1000);
+        } catch (Exception e) {
+            Log.i("Erro conectar google.", e.toString());
+        }
+    }
+
+    /**
+     * Targets row _id 1 only. If that row is absent, the update changes nothing and raises no
+     * error.
+     */
+    private void Salvar_Google(String tipo) {
+
+        try {
+            database.execSQL("update config set google = ? where _id = 1",
+                    new Object[] { tipo });
+        } catch (SQLiteException e) {
+            Log.i("Erro salvar google.", e.toString());
+        }
+    }
+
+    public void Conquistas(View v) {
+        Animation animTranslate = AnimationUtils.loadAnimation(
+                MainActivity.this, R.anim.anim_alpha);
+        v.startAnimation(animTranslate);
+
+        // Without a connection, only an informational dialog is shown. With one, the client must
+        // already be connected, otherwise LoginGoogle() is tried instead.
+        if (verificaConexao() == true) {
+            if (mGoogleApiClient.isConnected()) {
+                // Conquistas and Ranking both use request code 0, so their results cannot be told
+                // apart by code.
+                final int REQUEST_ACHIEVEMENTS = 0;
+                startActivityForResult(Games.Achievements
+                        .getAchievementsIntent(mGoogleApiClient),
+                        REQUEST_ACHIEVEMENTS);
+            } else {
+                LoginGoogle();
+            }
+        } else {
+            AlertDialog.Builder builder = new AlertDialog.Builder(
+                    MainActivity.this);
+            String atencao = getResources().getString(R.string.uAtencao);
+            String escolher = getResources().getString(R.string.uSemInternet);
+            // define o título
+            builder.setTitle(atencao);
+            // define a mensagem
+            builder.setMessage(escolher);
+            // define um botão como positivo
+            builder.setPositiveButton("OK",
+                    new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface arg0, int arg1) {
+
+                        }
+                    });
+            // cria o AlertDialog
+            alerta = builder.create();
+            // Exibe
+            alerta.show();
+        }
+    }
+
+    public void Avaliar(View v) {
+        try {
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri
+                    .parse("market://details?id=com.brirovio.perguntasdematematica"));
+            startActivity(intent);
+        } catch (SQLiteException ex) {
+            Toast.makeText(MainActivity.this, "Erro ao avaliar.",
+                    Toast.LENGTH_SHORT).show();
+            Log.i("Erro avaliar", ex.toString());
+        }
+    }
+
+    public void Compartilhar(View v) {
+        try {
+            Intent sendIntent = new Intent();
+            sendIntent.setAction(Intent.ACTION_SEND);
+            sendIntent.putExtra(
+                    Intent.EXTRA_TEXT,
+                    "Baixe o jogo Perguntas de Matemática: https://play.google.com/store/apps/details?id=com.brirovio.perguntasdematematica");
+            sendIntent.setType("text/plain");
+            // The chooser lets the user pick the target app. Any failure is only logged.
+            startActivity(Intent.createChooser(sendIntent,
+                    getResources().getText(R.string.send_to)));
+        } catch (Exception e) {
+            Log.i("Erro compartilhar", e.toString());
+        }
+    }
+
+    public void Ranking(View v) {
+        Animation animTranslate = AnimationUtils.loadAnimation(
+                MainActivity.this, R.anim.anim_alpha);
+        v.startAnimation(animTranslate);
+
+        // Same flow as Conquistas, but it opens the leaderboard named by the
+        // leaderboard_melhores_em_matemtica string.
+        if (verificaConexao() == true) {
+            if (mGoogleApiClient.isConnected()) {
+                String LEADERBOARD_ID = getResources().getString(
+                        R.string.leaderboard_melhores_em_matemtica);
+                final int REQUEST_LEADERBOARD = 0;
+                startActivityForResult(
+                        Games.Leaderboards.getLeaderboardIntent(
+                                mGoogleApiClient, LEADERBOARD_ID),
+                        REQUEST_LEADERBOARD);
+            } else {
+                LoginGoogle();
+            }
+        } else {
+            AlertDialog.Builder builder = new AlertDialog.Builder(
+                    MainActivity.this);
+            String atencao = getResources().getString(R.string.uAtencao);
+            String escolher = getResources().getString(R.string.uSemInternet);
+            // define o título
+            builder.setTitle(atencao);
+            // define a mensagem
+            builder.setMessage(escolher);
+            // define um botão como positivo
+            builder.setPositiveButton("OK",
+                    new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface arg0, int arg1) {
+
+                        }
+                    });
+            // cria o AlertDialog
+            alerta = builder.create();
+            // Exibe
+            alerta.show();
+        }
+    }
+
+    public void Atualizar() {
+
+        Boolean EncontrouRegistro = false;
+        try {
+
+            Cursor reg = database.query("perguntas", campos, null, null, null,
+                    null, null);
+            if (reg.getCount() > 0) {
+                EncontrouRegistro = true;
+            } else {
+
+                EncontrouRegistro = false;
+            }
+            // Seeding happens only when perguntas is empty. Cadastrar_Parametros goes first so
+            // that config row _id 1 exists before later updates target it.
+            if (EncontrouRegistro == false) {
+                Cadastrar_Parametros();
+                Cadastrar_Perguntas_1000();
+                Cadastrar_Perguntas_2000();
+                Cadastrar_Perguntas_3000();
+                Cadastrar_Perguntas_4000();
+                Cadastrar_Perguntas_5000();
+                Cadastrar_Perguntas_6000();
+                Cadastrar_Perguntas_7000();
+                Cadastrar_Perguntas_8000();
+                Cadastrar_Perguntas_9000();
+                Cadastrar_Perguntas_10000();
+                Salvar_Som("1");
+                PrimeiroAcesso = true;
+                Buscar_Som_Atual();
+            }
+
+            // This runs on every call, seeded or not, so campo4 is always '0' once this method
+            // finishes normally.
+            database.execSQL("update config set campo4 = '" + "0"
+                    + "' where _id = 1");
+            PainelAguarde.setVisibility(View.GONE);
+            PainelPrincipal.setVisibility(View.VISIBLE);
+            // These column additions must stay ahead of Avaliar() and Conectado_Google(), which
+            // read qtde_jogos, ja_avaliou and google; a database from before those columns existed
+            // would otherwise fail those queries.
+            AtualizarBD();
+            AtualizarBD2();
+            AtualizarBD3();
+            AtualizarBD4();
+            AtualizarBD5();
+            AtualizarBD6();
+            AtualizarBD7();
+            AtualizarBD8();
+
+            Avaliar();
+
+            if (Conectado_Google() == true) {
+                Conectar_Google();
+            }
+
+        } catch (SQLiteException e) {
+
+            Log.i("Erro atualizar. Motivo: ", e.toString());
+        }
+
+    }
+
+    /**
+     * Re-runs on every launch. When the column already exists, ALTER TABLE throws SQLiteException,
+     * which is swallowed, so the step is repeatable. It also replaces helper and database with a
+     * fresh writable handle. The same holds for AtualizarBD2 through AtualizarBD8.
+     */
+    private void AtualizarBD() {
+        try {
+            helper = new DbHelper(MainActivity.this);
+            database = helper.getWritableDatabase();
+            String generalSQL = "ALTER TABLE config ADD COLUMN qtde_jogos text";
+            database.execSQL(generalSQL);
+        } catch (SQLiteException e) {
+        }
+    }
+
+    private void AtualizarBD2() {
+        try {
+            helper = new DbHelper(MainActivity.this);
+            database = helper.getWritableDatabase();
+            String generalSQL = "ALTER TABLE config ADD COLUMN ja_avaliou text";
+            database.execSQL(generalSQL);
+        } catch (SQLiteException e) {
+        }
+    }
+
+    private void AtualizarBD3() {
+        try {
+            helper = new DbHelper(MainActivity.this);
+            database = helper.getWritableDatabase();
+            String generalSQL = "ALTER TABLE config ADD COLUMN partidas text";
+            database.execSQL(generalSQL);
+        } catch (SQLiteException e) {
+        }
+    }
+
+    private void AtualizarBD4() {
+        try {
+            helper = new DbHelper(MainActivity.this);
+            database = helper.getWritableDatabase();
+            String generalSQL = "ALTER TABLE config ADD COLUMN ganhou_moedas_exibir text";
+            database.execSQL(generalSQL);
+        } catch (SQLiteException e) {
+        }
+    }
+
+    private void AtualizarBD5() {
+        try {
+            helper = new DbHelper(MainActivity.this);
+            database = helper.getWritableDatabase();
+            String generalSQL = "ALTER TABLE config ADD COLUMN moedas text";
+            database.execSQL(generalSQL);
+        } catch (SQLiteException e) {
+        }
+    }
+
+    private void AtualizarBD6() {
+        try {
+            helper = new DbHelper(MainActivity.this);
+            database = helper.getWritableDatabase();
+            String generalSQL = "ALTER TABLE config ADD COLUMN google text";
+            database.execSQL(generalSQL);
+        } catch (SQLiteException e) {
+        }
+    }
+
+    private void AtualizarBD7() {
+        try {
+            helper = new DbHelper(MainActivity.this);
+            database = helper.getWritableDatabase();
+            String generalSQL = "ALTER TABLE config ADD COLUMN remover_anuncios text";
+            database.execSQL(generalSQL);
+        } catch (SQLiteException e) {
+        }
+    }
+
+    private void AtualizarBD8() {
+        try {
+            helper = new DbHelper(MainActivity.this);
+            database = helper.getWritableDatabase();
+            String generalSQL = "ALTER TABLE config ADD COLUMN ganhou_moedas text";
+            database.execSQL(generalSQL);
+        } catch (SQLiteException e) {
+        }
+    }
+
+    /**
+     * Returns true only when config.google in row _id 1 is exactly "1". A missing row, a NULL
+     * value or a failed query all give false.
+     */
+    private Boolean Conectado_Google() {
+        Boolean retorno = false;
+
+        try {
+
+            String query = "select google from config where _id = " + "1";
+            Cursor cursor = database.rawQuery(query, null);
+
+            if (cursor.moveToFirst()) {
+                do {
+                    String Valor;
+
+                    if (cursor.isNull(0) == true) {
+                        Valor = "0";
+                    } else {
+                        Valor = cursor.getString(0);
+                    }
+
+                    // Any value other than "1", including "0" and "", counts as not connected.
+                    if (Valor.equals("1")) {
+
+                        retorno = true;
+                        break;
+                    }
+
+                } while (cursor.moveToNext());
+            }
+
+        } catch (SQLiteException e) {
+            Log.i("Erro campo google.", e.toString());
+        }
+
+        return retorno;
+
+    }
+
+    /**
+     * Shows the rating prompt once qtde_jogos reaches 8 while ja_avaliou is not "1". For example,
+     * "8" or "12" prompts and "7" does not. A NULL count reads as 0.
+     */
+    private void Avaliar() {
+
+        try {
+
+            String query = "select qtde_jogos,ja_avaliou from config where _id = "
+                    + "1";
+            Cursor cursor = database.rawQuery(query, null);
+
+            if (cursor.moveToFirst()) {
+                do {
+                    String temp1;
+                    Boolean AvaliarAgora = false;
+
+                    if (cursor.isNull(0) == true) {
+                        temp1 = "0";
+                    } else {
+                        temp1 = cursor.getString(0);
+                    }
+
+                    // A non-numeric value throws NumberFormatException here. The outer catch only
+                    // logs it, so no prompt is shown.
+                    Integer qtde_jogos = Integer.parseInt(temp1);
+
+                    if (qtde_jogos >= 8) {
+                        AvaliarAgora = true;
+                    }
+
+                    String ja_avaliou;
+                    if (cursor.isNull(1) == true) {
+                        ja_avaliou = "0";
+                    } else {
+                        ja_avaliou = cursor.getString(1);
+                    }
+                    // Both the count condition and the not-yet-rated condition must hold.
+                    if ((!ja_avaliou.equals("1")) && (AvaliarAgora)) {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(
+                                MainActivity.this);
+
+                        String sair = getResources().getString(
+                                R.string.uAvaliarUsuario);
+                        // define o título
+                        builder.setTitle(sair);
+
+                        String sair2 = getResources().getString(
+                                R.string.uAvaliarUsuario2);
+
+                        // define a mensagem
+                        builder.setMessage(sair2);
+
+                        String sim = getResources().getString(R.string.uSim);
+                        String nao = getResources().getString(R.string.uNao);
+
+                        // define um botão como positivo
+                        builder.setPositiveButton(sim,
+                                new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface arg0,
+                                                        int arg1) {
+                                        try {
+                                            Intent intent = new Intent(
+                                                    Intent.ACTION_VIEW);
+                                            intent.setData(Uri
+                                                    .parse("market://details?id=com.brirovio.perguntasdematematica"));
+                                            startActivity(intent);
+                                            // Runs only if startActivity did not throw. If the
+                                            // store cannot open, the flag stays unset and the
+                                            // prompt returns on a later launch.
+                                            Ja_Avaliou();
+                                        } catch (Exception e) {
+                                        }
+
+                                    }
+                                });
+                        // define um botão como negativo.
+                        builder.setNegativeButton(nao,
+                                new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface arg0,
+                                                        int arg1) {
+
+                                        // Declining is recorded the same as rating, so either
+                                        // answer stops future prompts.
+                                        Ja_Avaliou();
+                                    }
+                                });
+                        // cria o AlertDialog
+                        alerta = builder.create();
+                        // Exibe
+                        alerta.show();
+                    }
+
+                } while (cursor.moveToNext());
+            }
+
+        } catch (Exception e) {
+            Log.i("Erro avaliar. Motivo: ", e.toString());
+        }
+
+    }
+
+    /**
+     * Opens a fresh writable handle and replaces database before writing the flag.
+     */
+    private void Ja_Avaliou() {
+        try {
+            helper = new DbHelper(MainActivity.this);
+            database = helper.getWritableDatabase();
+            database.execSQL("update config set ja_avaliou = '1'"
+                    + " where _id = 1");
+        } catch (Exception e) {
+            Log.i("Erro avaliar. Motivo: ", e.toString());
+        }
+    }
+
+    /**
+     * Creates config row _id 1 with empty strings in campo1 to campo6. A failed insert is only
+     * logged, and later updates to _id 1 then have no row to change.
+     */
+    public void Cadastrar_Parametros() {
+        try {
+
+            String insere = "INSERT INTO config"
+                    + "(_id,campo1,campo2,campo3,campo4,campo5,campo6)"
+                    + "values(1,'','','','','','')";
+
+            database.execSQL(insere);
+
+        } catch (SQLiteException e) {
+            Log.i("Erro config.", e.toString());
+        }
+    }
+
+    /**
+     * True when the active network is connected; Conquistas and Ranking need it.
+     */
+    public boolean verificaConexao() {
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    /**
+     * Inserts one mathematics ('M') question of level tipo; certa is the number of the right
+     * answer, 1 to 4. The values are bound, never spliced into the SQL.
+     */
+    private void Inserir_Pergunta(String tipo, String pergunta, String resp1, String resp2,
+            String resp3, String resp4, String certa) {
+        try {
+            database.execSQL("insert into perguntas (pergunta,resp1,resp2,resp3,resp4,certa,tipo,flag,ja_foi,materia)"
+                    + " values (?,?,?,?,?,?,?,?,?,?)",
+                    new Object[] { pergunta, resp1, resp2, resp3, resp4, certa, tipo, "0", "0", "M" });
+        } catch (SQLiteException e) {
+            Log.i("Erro pergunta.", e.toString());
+        }
+    }
+
+    public void Cadastrar_Perguntas_1000() {
+        Inserir_Pergunta("1000", "Quanto é 2 + 3?", "4", "5", "6", "7", "2");
+        Inserir_Pergunta("1000", "Quanto é 4 x 2?", "6", "10", "8", "12", "3");
+        Inserir_Pergunta("1000", "Quanto é 9 - 4?", "5", "4", "6", "3", "1");
+        Inserir_Pergunta("1000", "Quanto é 3 x 3?", "6", "12", "8", "9", "4");
+        Inserir_Pergunta("1000", "Quanto é 7 + 6?", "12", "14", "13", "11", "3");
+    }
+
+    public void Cadastrar_Perguntas_2000() {
+        Inserir_Pergunta("2000", "Quanto é 15 + 27?", "41", "42", "43", "32", "2");
+        Inserir_Pergunta("2000", "Quanto é 6 x 7?", "36", "48", "42", "49", "3");
+        Inserir_Pergunta("2000", "Quanto é 50 - 18?", "32", "28", "22", "38", "1");
+        Inserir_Pergunta("2000", "Quanto é 36 ÷ 4?", "8", "6", "12", "9", "4");
+        Inserir_Pergunta("2000", "Quanto é 8 x 5?", "45", "40", "35", "13", "2");
+    }
+
+    public void Cadastrar_Perguntas_3000() {
+        Inserir_Pergunta("3000", "Quanto é 12 x 11?", "121", "132", "122", "144", "2");
+        Inserir_Pergunta("3000", "Quanto é 144 ÷ 12?", "11", "14", "12", "13", "3");
+        Inserir_Pergunta("3000", "Quanto é 125 + 375?", "400", "450", "490", "500", "4");
+        Inserir_Pergunta("3000", "Quanto é o dobro de 37?", "74", "64", "84", "72", "1");
+        Inserir_Pergunta("3000", "Quanto é 1000 - 456?", "644", "544", "546", "554", "2");
+    }
+
+    public void Cadastrar_Perguntas_4000() {
+        Inserir_Pergunta("4000", "Quanto é 1/2 + 1/4?", "2/6", "3/4", "1/3", "2/4", "2");
+        Inserir_Pergunta("4000", "Quanto é a metade de 3/5?", "3/10", "6/5", "3/2", "1/5", "1");
+        Inserir_Pergunta("4000", "Quanto é 2/3 de 18?", "6", "9", "12", "27", "3");
+        Inserir_Pergunta("4000", "Quanto é 0,5 + 0,25?", "0,30", "0,7", "0,525", "0,75", "4");
+        Inserir_Pergunta("4000", "Quanto é 25 x 4 x 3?", "300", "250", "350", "400", "1");
+    }
+
+    public void Cadastrar_Perguntas_5000() {
+        Inserir_Pergunta("5000", "Quanto é 10% de 250?", "2,5", "25", "250", "0,25", "2");
+        Inserir_Pergunta("5000", "Quanto é 25% de 80?", "25", "40", "20", "8", "3");
+        Inserir_Pergunta("5000", "Quanto é 3/4 - 1/3?", "5/12", "2/7", "1/12", "7/12", "1");
+        Inserir_Pergunta("5000", "Um produto de R$ 200 tem 15% de desconto. Qual o novo preço?", "R$ 185", "R$ 170", "R$ 30", "R$ 175", "2");
+        Inserir_Pergunta("5000", "Quanto é 1,2 x 0,5?", "6", "0,06", "1,7", "0,6", "4");
+    }
+
+    public void Cadastrar_Perguntas_6000() {
+        Inserir_Pergunta("6000", "Quanto é 2 elevado a 5?", "10", "25", "32", "64", "3");
+        Inserir_Pergunta("6000", "Quanto é 3 ao cubo?", "9", "27", "6", "81", "2");
+        Inserir_Pergunta("6000", "Quanto é 10 elevado a 4?", "1000", "40", "10000", "100000", "3");
+        Inserir_Pergunta("6000", "Quanto é 5² + 12²?", "169", "144", "289", "119", "1");
+        Inserir_Pergunta("6000", "Quanto é 7² - 4²?", "9", "11", "3", "33", "4");
+    }
+
+    public void Cadastrar_Perguntas_7000() {
+        Inserir_Pergunta("7000", "Qual é a raiz quadrada de 81?", "8", "9", "7", "18", "2");
+        Inserir_Pergunta("7000", "Qual é a raiz quadrada de 169?", "12", "14", "13", "16", "3");
+        Inserir_Pergunta("7000", "Qual é a raiz cúbica de 64?", "8", "4", "16", "6", "2");
+        Inserir_Pergunta("7000", "Quanto é √49 + √16?", "11", "65", "√65", "13", "1");
+        Inserir_Pergunta("7000", "Quanto é √(9 x 16)?", "25", "144", "7", "12", "4");
+    }
+
+    public void Cadastrar_Perguntas_8000() {
+        Inserir_Pergunta("8000", "Se x + 7 = 15, quanto vale x?", "22", "8", "7", "9", "2");
+        Inserir_Pergunta("8000", "Se 3x = 27, quanto vale x?", "9", "24", "81", "30", "1");
+        Inserir_Pergunta("8000", "Se 2x - 5 = 11, quanto vale x?", "3", "6", "8", "16", "3");
+        Inserir_Pergunta("8000", "Se x / 4 = 6, quanto vale x?", "1,5", "10", "2", "24", "4");
+        Inserir_Pergunta("8000", "Se 5x + 3 = 2x + 18, quanto vale x?", "3", "5", "7", "21", "2");
+    }
+
+    public void Cadastrar_Perguntas_9000() {
+        Inserir_Pergunta("9000", "Quanto é 15% de 20% de 1000?", "30", "35", "300", "3", "1");
+        Inserir_Pergunta("9000", "Quanto é 2 elevado a 10?", "512", "1024", "2048", "100", "2");
+        Inserir_Pergunta("9000", "Se 4x + 2 = 3(x + 5), quanto vale x?", "17", "3", "13", "7", "3");
+        Inserir_Pergunta("9000", "Quanto é (2/3) x (9/4)?", "11/7", "3/2", "6/12", "8/27", "2");
+        Inserir_Pergunta("9000", "Um valor de R$ 400 aumentou 25%. Qual o novo valor?", "R$ 425", "R$ 450", "R$ 525", "R$ 500", "4");
+    }
+
+    public void Cadastrar_Perguntas_10000() {
+        Inserir_Pergunta("10000", "Quanto é √(2⁴ x 3²)?", "12", "36", "6", "72", "1");
+        Inserir_Pergunta("10000", "Se x² = 196 e x > 0, quanto vale x?", "13", "14", "16", "98", "2");
+        Inserir_Pergunta("10000", "Se 2x + y = 10 e x - y = 2, quanto vale x?", "2", "3", "4", "6", "3");
+        Inserir_Pergunta("10000", "Quanto é 3⁴ - 2⁶?", "15", "17", "19", "145", "2");
+        Inserir_Pergunta("10000", "Quanto é 40% de 3/4 de 200?", "50", "80", "75", "60", "4");
+    }
+
 }
