@@ -20,7 +20,6 @@ import android.widget.TextView;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
-import java.util.HashMap;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
