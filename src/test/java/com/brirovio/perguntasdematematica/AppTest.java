@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Starts the app as Android would and follows its screens. */
@@ -67,6 +68,16 @@ public abstract class AppTest {
     static String value(String sql, String... args) {
         Cursor c = db().rawQuery(sql, args);
         return c.moveToFirst() ? c.getString(0) : null;
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_*) of the latest alert dialog. */
+    static void answer(int which) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String dialogMessage() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     static boolean shown(Activity a, int id) {

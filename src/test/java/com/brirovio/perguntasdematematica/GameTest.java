@@ -51,15 +51,6 @@ public class GameTest extends AppTest {
         click(g, buttons[right ? certa - 1 : certa % 4]);
     }
 
-    private static String endMessage() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
-    private static void ok() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void playerScreenFillsNameAndChecksIt() {
         MainActivity main = start().get();
@@ -69,7 +60,7 @@ public class GameTest extends AppTest {
         assertEquals("Lia", name.getText().toString());
         name.setText("");
         click(p, R.id.btnIniciar);
-        assertEquals(p.getString(R.string.uTextoJogador), endMessage());
+        assertEquals(p.getString(R.string.uTextoJogador), dialogMessage());
         assertNull(shadowOf(p).getNextStartedActivity());
         name.setText("Rui");
         click(p, R.id.btnIniciar);
@@ -121,9 +112,9 @@ public class GameTest extends AppTest {
             assertEquals("Valendo: " + round * 1000, text(g, R.id.txtValor));
             answer(g, true);
         }
-        assertTrue(endMessage().contains("ganhou"));
-        assertTrue(endMessage().contains("55000"));
-        ok();
+        assertTrue(dialogMessage().contains("ganhou"));
+        assertTrue(dialogMessage().contains("55000"));
+        answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(g.isFinishing());
         String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
         assertEquals("Rui|55000|" + today, value("select jogador || '|' || pontos || '|' || data from ranking"));
@@ -141,8 +132,8 @@ public class GameTest extends AppTest {
         answer(g, false);
         String right = value("select case certa when '1' then resp1 when '2' then resp2 when '3' then resp3"
                 + " else resp4 end from perguntas where pergunta = ?", question);
-        assertTrue(endMessage().contains("resposta certa era: " + right));
-        assertTrue(endMessage().contains("Pontos: 1000"));
+        assertTrue(dialogMessage().contains("resposta certa era: " + right));
+        assertTrue(dialogMessage().contains("Pontos: 1000"));
         assertEquals("1000", value("select pontos from ranking where jogador = 'Ana'"));
         assertEquals("1", value("select qtde_jogos from config where _id = 1"));
     }
@@ -162,7 +153,7 @@ public class GameTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertTrue(endMessage().contains("Pontos: 0"));
+        assertTrue(dialogMessage().contains("Pontos: 0"));
         assertEquals("0", value("select pontos from ranking where jogador = 'Bia'"));
     }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -89,12 +88,6 @@ public class MainActivityTest extends AppTest {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("id=com.brirovio.perguntasdematematica"));
     }
 
-    private static void answer(int which) {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        d.getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static String latestTitle() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
     }
@@ -123,7 +116,7 @@ public class MainActivityTest extends AppTest {
         MainActivity a = start().get();
         a.onConnectionFailed(new ConnectionResult(4, null));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("ERRO DESCONHECIDO!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("ERRO DESCONHECIDO!", dialogMessage());
     }
 
     @Test
@@ -134,7 +127,7 @@ public class MainActivityTest extends AppTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         click(a, R.id.btnConquistas);
         assertEquals(a.getString(R.string.uSemInternet),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+                dialogMessage());
         shadowOf(cm).setActiveNetworkInfo(network);
         click(a, R.id.btnRanking);
         assertEquals(a.getString(R.string.uLogin), latestTitle());
