@@ -3,6 +3,7 @@ package com.brirovio.perguntasdematematica;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentSender;
@@ -198,6 +199,7 @@ public class MainActivity extends Activity implements ConnectionCallbacks, OnCon
 					}
 				} while (registros.moveToNext());
 			}
+			registros.close();
 		} catch (Exception ex) {
 			Log.i("Erro som atual. Motivo: ", ex.toString());
 		}
@@ -231,7 +233,11 @@ public class MainActivity extends Activity implements ConnectionCallbacks, OnCon
 		if (Jogo.equals("1")) {
 	        Intent intent = new Intent(Intent.ACTION_VIEW);
 	        intent.setData(Uri.parse("market://details?id=com.example.moregames"));
-	        startActivity(intent);
+	        try {
+	        	startActivity(intent);
+	        } catch (ActivityNotFoundException e) {
+	        	Log.i("Erro mais jogos", e.toString());
+	        }
 		}
 	}
 	
@@ -251,9 +257,9 @@ public class MainActivity extends Activity implements ConnectionCallbacks, OnCon
             return;
         }
 
-        // se a opção de retomada automatica está ativa,
-        // starta a conexao automatica ao google play.
-        if (mAutoStartSignInflow) {
+        // se a opção de retomada automatica está ativa, ou o usuário pediu o login,
+        // tenta resolver a falha de conexão ao google play.
+        if (mSignInClicked || mAutoStartSignInflow) {
             mAutoStartSignInflow = false;
             mSignInClicked = false;
             mResolvingConnectionFailure = true;
@@ -307,6 +313,18 @@ public class MainActivity extends Activity implements ConnectionCallbacks, OnCon
     public static void showAlert(Activity activity, String message) {
         (new AlertDialog.Builder(activity)).setMessage(message)
                 .setNeutralButton(android.R.string.ok, null).create().show();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // The resolution screen has closed, so a later failure may be resolved again.
+        if (requestCode == RC_SIGN_IN) {
+            mSignInClicked = false;
+            mResolvingConnectionFailure = false;
+            if (resultCode == RESULT_OK) {
+                mGoogleApiClient.connect();
+            }
+        }
     }
 
 	@Override
@@ -417,6 +435,7 @@ public class MainActivity extends Activity implements ConnectionCallbacks, OnCon
 			EncontrouRegistro = false;
 			Toast.makeText(this, "Desculpa, problemas com o aplicativo. Instalar novamente.", Toast.LENGTH_SHORT).show();
 		}
+		registros.close();
 		Animation animTranslate = AnimationUtils.loadAnimation(this,R.anim.anim_alpha);
 		view.startAnimation(animTranslate);
 		if (EncontrouRegistro) {
@@ -505,6 +524,7 @@ public class MainActivity extends Activity implements ConnectionCallbacks, OnCon
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface arg0, int arg1) {
 							try {
+								mSignInClicked = true;
 								Conectar_Google();
 							} catch (Exception e) {
 							}
@@ -638,7 +658,7 @@ public class MainActivity extends Activity implements ConnectionCallbacks, OnCon
             intent.setData(Uri
                     .parse("market://details?id=com.brirovio.perguntasdematematica"));
             startActivity(intent);
-        } catch (SQLiteException ex) {
+        } catch (ActivityNotFoundException ex) {
             Toast.makeText(MainActivity.this, "Erro ao avaliar.",
                     Toast.LENGTH_SHORT).show();
             Log.i("Erro avaliar", ex.toString());
@@ -716,6 +736,7 @@ public class MainActivity extends Activity implements ConnectionCallbacks, OnCon
 
                 EncontrouRegistro = false;
             }
+            reg.close();
             // Seeding happens only when perguntas is empty. Cadastrar_Parametros goes first so
             // that config row _id 1 exists before later updates target it.
             if (EncontrouRegistro == false) {
@@ -768,11 +789,12 @@ public class MainActivity extends Activity implements ConnectionCallbacks, OnCon
 
     /**
      * Re-runs on every launch. When the column already exists, ALTER TABLE throws SQLiteException,
-     * which is swallowed, so the step is repeatable. It also replaces helper and database with a
-     * fresh writable handle. The same holds for AtualizarBD2 through AtualizarBD8.
+     * which is swallowed, so the step is repeatable. It also closes helper and replaces it and
+     * database with a fresh writable handle. The same holds for AtualizarBD2 through AtualizarBD8.
      */
     private void AtualizarBD() {
         try {
+            helper.close();
             helper = new DbHelper(MainActivity.this);
             database = helper.getWritableDatabase();
             String generalSQL = "ALTER TABLE config ADD COLUMN qtde_jogos text";
@@ -783,6 +805,7 @@ public class MainActivity extends Activity implements ConnectionCallbacks, OnCon
 
     private void AtualizarBD2() {
         try {
+            helper.close();
             helper = new DbHelper(MainActivity.this);
             database = helper.getWritableDatabase();
             String generalSQL = "ALTER TABLE config ADD COLUMN ja_avaliou text";
@@ -793,6 +816,7 @@ public class MainActivity extends Activity implements ConnectionCallbacks, OnCon
 
     private void AtualizarBD3() {
         try {
+            helper.close();
             helper = new DbHelper(MainActivity.this);
             database = helper.getWritableDatabase();
             String generalSQL = "ALTER TABLE config ADD COLUMN partidas text";
@@ -803,6 +827,7 @@ public class MainActivity extends Activity implements ConnectionCallbacks, OnCon
 
     private void AtualizarBD4() {
         try {
+            helper.close();
             helper = new DbHelper(MainActivity.this);
             database = helper.getWritableDatabase();
             String generalSQL = "ALTER TABLE config ADD COLUMN ganhou_moedas_exibir text";
@@ -813,6 +838,7 @@ public class MainActivity extends Activity implements ConnectionCallbacks, OnCon
 
     private void AtualizarBD5() {
         try {
+            helper.close();
             helper = new DbHelper(MainActivity.this);
             database = helper.getWritableDatabase();
             String generalSQL = "ALTER TABLE config ADD COLUMN moedas text";
@@ -823,6 +849,7 @@ public class MainActivity extends Activity implements ConnectionCallbacks, OnCon
 
     private void AtualizarBD6() {
         try {
+            helper.close();
             helper = new DbHelper(MainActivity.this);
             database = helper.getWritableDatabase();
             String generalSQL = "ALTER TABLE config ADD COLUMN google text";
@@ -833,6 +860,7 @@ public class MainActivity extends Activity implements ConnectionCallbacks, OnCon
 
     private void AtualizarBD7() {
         try {
+            helper.close();
             helper = new DbHelper(MainActivity.this);
             database = helper.getWritableDatabase();
             String generalSQL = "ALTER TABLE config ADD COLUMN remover_anuncios text";
@@ -843,6 +871,7 @@ public class MainActivity extends Activity implements ConnectionCallbacks, OnCon
 
     private void AtualizarBD8() {
         try {
+            helper.close();
             helper = new DbHelper(MainActivity.this);
             database = helper.getWritableDatabase();
             String generalSQL = "ALTER TABLE config ADD COLUMN ganhou_moedas text";
@@ -882,6 +911,7 @@ public class MainActivity extends Activity implements ConnectionCallbacks, OnCon
 
                 } while (cursor.moveToNext());
             }
+            cursor.close();
 
         } catch (SQLiteException e) {
             Log.i("Erro campo google.", e.toString());
@@ -986,6 +1016,7 @@ public class MainActivity extends Activity implements ConnectionCallbacks, OnCon
 
                 } while (cursor.moveToNext());
             }
+            cursor.close();
 
         } catch (Exception e) {
             Log.i("Erro avaliar. Motivo: ", e.toString());
@@ -994,10 +1025,12 @@ public class MainActivity extends Activity implements ConnectionCallbacks, OnCon
     }
 
     /**
-     * Opens a fresh writable handle and replaces database before writing the flag.
+     * Closes the old handle, opens a fresh writable one and replaces database before writing the
+     * flag.
      */
     private void Ja_Avaliou() {
         try {
+            helper.close();
             helper = new DbHelper(MainActivity.this);
             database = helper.getWritableDatabase();
             database.execSQL("update config set ja_avaliou = '1'"

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -86,6 +88,11 @@ public class MainActivityTest extends AppTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("id=com.brirovio.perguntasdematematica"));
+        shadowOf(a.getApplication()).checkActivities(true);
+        click(a, R.id.btnAvaliar);
+        assertEquals("Erro ao avaliar.", ShadowToast.getTextOfLatestToast());
+        click(a, R.id.imgSobre);
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     private static String latestTitle() {
@@ -117,6 +124,27 @@ public class MainActivityTest extends AppTest {
         a.onConnectionFailed(new ConnectionResult(4, null));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("ERRO DESCONHECIDO!", dialogMessage());
+    }
+
+    @Test
+    public void resolvedFailureReconnectsAndALaterLoginResolvesAgain() {
+        MainActivity a = start().get();
+        ConnectionResult resolvable = new ConnectionResult(4,
+                PendingIntent.getActivity(a, 0, new Intent("resolve"), PendingIntent.FLAG_IMMUTABLE));
+        a.onConnectionFailed(resolvable);
+        assertEquals("resolve", shadowOf(a).getNextStartedActivity().getAction());
+        shadowOf(a).callOnActivityResult(9001, Activity.RESULT_OK, null);
+        click(a, R.id.btnConquistas);
+        assertEquals("com.google.android.gms.games.ACHIEVEMENTS", shadowOf(a).getNextStartedActivity().getAction());
+
+        MainActivity b = start().get();
+        b.onConnectionFailed(resolvable);
+        assertEquals("resolve", shadowOf(b).getNextStartedActivity().getAction());
+        shadowOf(b).callOnActivityResult(9001, Activity.RESULT_CANCELED, null);
+        click(b, R.id.btnLogin);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        b.onConnectionFailed(resolvable);
+        assertEquals("resolve", shadowOf(b).getNextStartedActivity().getAction());
     }
 
     @Test
