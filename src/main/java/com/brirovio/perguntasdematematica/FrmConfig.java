@@ -69,6 +69,7 @@ public class FrmConfig extends Activity{
 					}
 		        } while (cursor.moveToNext());      
 		    } 
+		    cursor.close();
 		} catch (SQLiteException ex ) {
 			Toast.makeText(this, "Erro ao abrir configurações.", Toast.LENGTH_SHORT).show();
 			Log.i("Erro config.", ex.toString());

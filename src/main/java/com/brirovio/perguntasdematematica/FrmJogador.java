@@ -113,11 +113,13 @@ public class FrmJogador extends Activity{
 			    do { 
 			    	if (cursor.isNull(0) == false) {
 			    		if (cursor.getString(0).equals("1")) {
+			    			cursor.close();
 			    			return true;
 			    		}	
 			    	}
 			    } while (cursor.moveToNext());      
 			} 
+			cursor.close();
 		} catch (SQLiteException ex) {
 			
 		}
@@ -231,6 +233,7 @@ public class FrmJogador extends Activity{
 				cont++;
 			} while (cursor.moveToNext()); 
 		} 
+		cursor.close();
 		// Encontrou stays false only when the query returned no rows.
 		if (Encontrou == false) {
 			ItemListView item1 = new ItemListView("Você ainda não possui placar, jogue agora mesmo!",R.drawable.placarzero);
@@ -273,6 +276,7 @@ public class FrmJogador extends Activity{
         			txtJogador.setText(ultimo_jogador);
                 } while (cursor.moveToNext());      
             } 	
+            cursor.close();
 		} catch (SQLiteException ex) {
 			Toast.makeText(this, "Erro ao buscar último jogador.", Toast.LENGTH_SHORT).show();
 			Log.i("Ocorreu um erro. Motivo: ", ex.toString());
@@ -347,6 +351,7 @@ public class FrmJogador extends Activity{
 	  if (this.adView != null) {
 	    this.adView.destroy();
 	  }
+	  helper.close();
 	  super.onDestroy();
 	}
 	

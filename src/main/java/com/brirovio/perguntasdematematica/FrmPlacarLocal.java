@@ -35,6 +35,12 @@ public class FrmPlacarLocal extends Activity{
 		database = helper.getWritableDatabase();
 		Ranking_Local();
 	}  
+
+	@Override
+	protected void onDestroy() {
+		helper.close();
+		super.onDestroy();
+	}
 	
 	private void Ranking_Local() {		
 		// cont is the displayed position, starting at 1 for the highest score.
@@ -55,6 +61,7 @@ public class FrmPlacarLocal extends Activity{
 					 cont++;
 				} while (cursor.moveToNext()); 
 			} 			
+			cursor.close();
 			lview = (ListView) this.findViewById(R.id.listview);
 			listviewAdapter adapter=new listviewAdapter(this, list);  
 			lview.setAdapter(adapter);

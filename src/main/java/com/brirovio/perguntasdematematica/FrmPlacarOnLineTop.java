@@ -124,6 +124,7 @@ public class FrmPlacarOnLineTop extends Activity {
                     ultimo_jogador = cursor.getString(0);
                 } while(cursor.moveToNext());
             }
+            cursor.close();
 
         } catch (SQLiteException e) {
             Log.i("Ocorreu um erro. Motivo: ", e.toString());

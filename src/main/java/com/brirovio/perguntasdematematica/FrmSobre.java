@@ -67,6 +67,7 @@ public class FrmSobre extends Activity {
                 // A NULL column counts as "0", meaning nothing is pending.
                 s = (cursor.isNull(0) ? "0" : cursor.getString(0) );
             }
+            cursor.close();
         }catch(SQLiteException e){
             Log.i("Erro buscar moedas exibir.", e.toString());
         }
@@ -80,10 +81,12 @@ public class FrmSobre extends Activity {
 
             if (cursor.moveToFirst()){
                 String moedas = (cursor.isNull(0) ? "0" : cursor.getString(0) );
+                cursor.close();
 
                 txtMoedas.setText("Agora você possui " + moedas + " moedas.");
                 return Integer.parseInt(moedas);
             }
+            cursor.close();
         }catch(SQLiteException e){
             Log.i("Erro atualizar moedas.", e.toString());
         }

@@ -35,12 +35,14 @@ public class MyService extends IntentService {
 
         Log.i("MyService", "MyService funcionando");
 
-        // Release the wake lock provided by the WakefulBroadcastReceiver.
-        WakefulBroadcastReceiver.completeWakefulIntent(intent);
-
         Abrir_BD();
 
         Notificar_Moedas();
+
+        helper.close();
+
+        // Release the wake lock provided by the WakefulBroadcastReceiver, once the work is done.
+        WakefulBroadcastReceiver.completeWakefulIntent(intent);
     }
 
     private void Abrir_BD() {
@@ -87,8 +89,10 @@ public class MyService extends IntentService {
 
             if (cursor.moveToFirst()){
                 String moedas = (cursor.isNull(0) ? "0" : cursor.getString(0) );
+                cursor.close();
                 return Integer.parseInt(moedas);
             }
+            cursor.close();
         }catch(SQLiteException e){
             Log.i("Erro atualizar moedas.", e.toString());
         }
@@ -105,6 +109,7 @@ public class MyService extends IntentService {
                 s = (cursor.isNull(0) ? "" : cursor.getString(0) );
 
             }
+            cursor.close();
         } catch (SQLiteException e) {
             Log.i("Ocorreu um erro buscar data ganhou moedas. Motivo: ", e.toString());
         }
