@@ -78,7 +78,7 @@ public class FrmPlacarOnLine extends Activity{
 			  // Creating service handler class instance
 			  ServiceHandler sh = new ServiceHandler();
 			  // Making a GET request to url and getting response
-			  String jsonStr = sh.makeServiceCall(url, 1);
+			  String jsonStr = sh.makeServiceCall(url, ServiceHandler.GET);
 			  Log.d("Response: ", "> " + jsonStr);
 			  // A null response leaves list empty, so an empty list is shown.
 			  if (jsonStr != null) {

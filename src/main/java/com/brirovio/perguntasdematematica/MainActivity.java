@@ -208,9 +208,8 @@ public class MainActivity extends Activity implements ConnectionCallbacks, OnCon
 	
 	public void Volume(View view) {
 		try {
-			// A visibility of 0 is View.VISIBLE, so the speaker icon being shown means sound is
-			// currently on.
-			if (imgVolume.getVisibility() == 0) {
+			// The speaker icon being shown means sound is currently on.
+			if (imgVolume.getVisibility() == View.VISIBLE) {
 				imgVolume.setVisibility(ImageView.GONE);
 				imgSemVolume.setVisibility(ImageView.VISIBLE);
 				// Buscar_Som_Atual reads back the value written here, so the update has to come
