@@ -216,18 +216,18 @@ public class FrmJogador extends Activity{
 				String pontos = cursor.getString(0); 
 				String jogador = cursor.getString(1); 
 				if (cont == 0) {
-					ItemListView item1 = new ItemListView("1º  " + jogador + "       " + pontos + " pontos.",R.drawable.primeiro);
-					itens.add(item1);
+					ItemListView item = new ItemListView("1º  " + jogador + "       " + pontos + " pontos.",R.drawable.primeiro);
+					itens.add(item);
 					Encontrou = true;
 				} 
 				if (cont == 1) {
-					ItemListView item1 = new ItemListView("2º  " + jogador + "       " + pontos + " pontos.",R.drawable.segundo);
-					itens.add(item1);
+					ItemListView item = new ItemListView("2º  " + jogador + "       " + pontos + " pontos.",R.drawable.segundo);
+					itens.add(item);
 					Encontrou = true;
 				}
 				if (cont == 2) {
-					ItemListView item1 = new ItemListView("3º  " + jogador + "       " + pontos + " pontos.",R.drawable.terceiro);
-					itens.add(item1);
+					ItemListView item = new ItemListView("3º  " + jogador + "       " + pontos + " pontos.",R.drawable.terceiro);
+					itens.add(item);
 					Encontrou = true;
 				}				
 				cont++;
@@ -236,8 +236,8 @@ public class FrmJogador extends Activity{
 		cursor.close();
 		// Encontrou stays false only when the query returned no rows.
 		if (Encontrou == false) {
-			ItemListView item1 = new ItemListView("Você ainda não possui placar, jogue agora mesmo!",R.drawable.placarzero);
-			itens.add(item1);
+			ItemListView item = new ItemListView("Você ainda não possui placar, jogue agora mesmo!",R.drawable.placarzero);
+			itens.add(item);
 		}		
 		adapterListView = new AdapterListView(this, itens);
 		listView.setAdapter(adapterListView);
@@ -360,8 +360,8 @@ public class FrmJogador extends Activity{
 		super.onStart();
 		// onStart rebuilds the list every time the screen becomes visible, so a score saved in
 		// FrmJogo shows on return.
-		Animation animTranslate1 = AnimationUtils.loadAnimation(this, R.anim.anim_botao);
-		btnIniciar.startAnimation(animTranslate1);
+		Animation animTranslate = AnimationUtils.loadAnimation(this, R.anim.anim_botao);
+		btnIniciar.startAnimation(animTranslate);
 		listView = (ListView) this.findViewById(R.id.list);	  
 		createListView();
 	}

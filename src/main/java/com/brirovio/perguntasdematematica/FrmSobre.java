@@ -60,8 +60,8 @@ public class FrmSobre extends Activity {
     private String Buscar_Moedas_Exibir() {
         String s = "0";
         try{
-            String query4 = "select ganhou_moedas_exibir from config where _id = 1";
-            Cursor cursor = database.rawQuery(query4, null);
+            String query = "select ganhou_moedas_exibir from config where _id = 1";
+            Cursor cursor = database.rawQuery(query, null);
 
             if (cursor.moveToFirst()){
                 // A NULL column counts as "0", meaning nothing is pending.
@@ -94,8 +94,8 @@ public class FrmSobre extends Activity {
     }
 
     public void IniciarJogo(View view) {
-        Intent intent3 = new Intent(this, MainActivity.class);
-        startActivity(intent3);
+        Intent intent = new Intent(this, MainActivity.class);
+        startActivity(intent);
         finish();
     }
 

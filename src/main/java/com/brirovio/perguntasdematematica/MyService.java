@@ -102,8 +102,8 @@ public class MyService extends IntentService {
     private String Data_Ganhou_Moedas() {
         String s = "";
         try {
-            String query4 = "select ganhou_moedas from config where _id = 1";
-            Cursor cursor = database.rawQuery(query4, null);
+            String query = "select ganhou_moedas from config where _id = 1";
+            Cursor cursor = database.rawQuery(query, null);
 
             if (cursor.moveToFirst()){
                 s = (cursor.isNull(0) ? "" : cursor.getString(0) );
