@@ -33,7 +33,7 @@ public class FrmPlacarOnLine extends Activity{
 	String datafim = "";
 	// URL to get the monthly ranking JSON 	
 	private String url = "";
-	JSONArray contacts = null;
+	JSONArray ranking = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {	
@@ -52,10 +52,10 @@ public class FrmPlacarOnLine extends Activity{
 		datafim = ZeroEsquerda(Integer.toString(ano),4) + ZeroEsquerda(Integer.toString(mes+1),2) + "31";
 		url = "http://www.ranking.example/show_ranking_android/buscar_mensal.php?dataini=" + dataini + "&datafim=" + datafim;
 		list = new ArrayList<HashMap>();
-		new GetContacts().execute();
+		new GetRanking().execute();
 	}  
 	
-	private class GetContacts extends AsyncTask<Void, Void, Void> {
+	private class GetRanking extends AsyncTask<Void, Void, Void> {
 		 @Override
 		 protected void onPreExecute() {
 			 super.onPreExecute();
@@ -85,12 +85,12 @@ public class FrmPlacarOnLine extends Activity{
 			   try {
 			    JSONObject jsonObj = new JSONObject(jsonStr);
 			    // Getting JSON Array node  
-			    contacts = jsonObj.getJSONArray("emp_info");
+			    ranking = jsonObj.getJSONArray("emp_info");
 			    // looping through all ranking entries
 				int cont = 1;
 			    // Rows keep the server's order, and cont numbers them from 1 in that order.
-			    for (int i = 0; i < contacts.length(); i++) {
-			     JSONObject c = contacts.getJSONObject(i); 
+			    for (int i = 0; i < ranking.length(); i++) {
+			     JSONObject c = ranking.getJSONObject(i); 
 			     String jogador = c.getString("jogador");
 			     String pontos = c.getString("pontos");
 				 HashMap temp = new HashMap();

@@ -33,7 +33,7 @@ public class FrmPlacarOnLineTop extends Activity {
     private TextView txtTitulo;
     private String ultimo_jogador = "";
 
-    // URL to get contacts JSON
+    // URL to get the monthly ranking JSON
     GregorianCalendar calendar = new GregorianCalendar();
     int mes = calendar.get(Calendar.MONTH);
     int ano = calendar.get(Calendar.YEAR);
@@ -50,8 +50,8 @@ public class FrmPlacarOnLineTop extends Activity {
     private static final String TAG_JOGADOR = "jogador";
     private static final String TAG_PONTOS = "pontos";
 
-    // contacts JSONArray
-    JSONArray contacts = null;
+    // ranking JSONArray
+    JSONArray ranking = null;
     JSONArray jogadores = null;
 
 
@@ -82,7 +82,7 @@ public class FrmPlacarOnLineTop extends Activity {
 
 
         // The download runs off the UI thread, and the ListView is only filled in onPostExecute.
-        new GetContacts().execute();
+        new GetRanking().execute();
 
         GregorianCalendar calendar = new GregorianCalendar();
         int ano = calendar.get(Calendar.YEAR);
@@ -186,7 +186,7 @@ public class FrmPlacarOnLineTop extends Activity {
     /**
      * Async task class to get json by making HTTP call
      * */
-    private class GetContacts extends AsyncTask<Void, Void, Void> {
+    private class GetRanking extends AsyncTask<Void, Void, Void> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -225,10 +225,10 @@ public class FrmPlacarOnLineTop extends Activity {
                     // The server's array order is taken as the ranking. cont2 advances for every
                     // entry, so the position shown is the 1-based index. If the name matches more
                     // than one entry, each match adds its own row.
-                    contacts = jsonObj.getJSONArray("emp_info");
-                    // looping through All Contacts
-                    for (int i = 0; i < contacts.length(); i++) {
-                        JSONObject c = contacts.getJSONObject(i);
+                    ranking = jsonObj.getJSONArray("emp_info");
+                    // looping through all ranking entries
+                    for (int i = 0; i < ranking.length(); i++) {
+                        JSONObject c = ranking.getJSONObject(i);
                         String jogador = c.getString(TAG_JOGADOR);
                         String pontos = c.getString(TAG_PONTOS);
 
@@ -268,7 +268,7 @@ public class FrmPlacarOnLineTop extends Activity {
                         String pontos = c.getString(TAG_PONTOS);
 
 
-                        // tmp hashmap for single contact
+                        // tmp hashmap for single ranking entry
                         HashMap temp = new HashMap();
 
                         // adding each child node to HashMap key => value

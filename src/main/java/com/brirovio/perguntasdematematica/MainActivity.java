@@ -632,11 +632,11 @@ public class MainActivity extends Activity implements ConnectionCallbacks, OnCon
             AlertDialog.Builder builder = new AlertDialog.Builder(
                     MainActivity.this);
             String atencao = getResources().getString(R.string.uAtencao);
-            String escolher = getResources().getString(R.string.uSemInternet);
+            String mensagem = getResources().getString(R.string.uSemInternet);
             // define o título
             builder.setTitle(atencao);
             // define a mensagem
-            builder.setMessage(escolher);
+            builder.setMessage(mensagem);
             // define um botão como positivo
             builder.setPositiveButton("OK",
                     new DialogInterface.OnClickListener() {
@@ -703,11 +703,11 @@ public class MainActivity extends Activity implements ConnectionCallbacks, OnCon
             AlertDialog.Builder builder = new AlertDialog.Builder(
                     MainActivity.this);
             String atencao = getResources().getString(R.string.uAtencao);
-            String escolher = getResources().getString(R.string.uSemInternet);
+            String mensagem = getResources().getString(R.string.uSemInternet);
             // define o título
             builder.setTitle(atencao);
             // define a mensagem
-            builder.setMessage(escolher);
+            builder.setMessage(mensagem);
             // define um botão como positivo
             builder.setPositiveButton("OK",
                     new DialogInterface.OnClickListener() {
@@ -962,16 +962,16 @@ public class MainActivity extends Activity implements ConnectionCallbacks, OnCon
                         AlertDialog.Builder builder = new AlertDialog.Builder(
                                 MainActivity.this);
 
-                        String sair = getResources().getString(
+                        String titulo = getResources().getString(
                                 R.string.uAvaliarUsuario);
                         // define o título
-                        builder.setTitle(sair);
+                        builder.setTitle(titulo);
 
-                        String sair2 = getResources().getString(
+                        String mensagem = getResources().getString(
                                 R.string.uAvaliarUsuario2);
 
                         // define a mensagem
-                        builder.setMessage(sair2);
+                        builder.setMessage(mensagem);
 
                         String sim = getResources().getString(R.string.uSim);
                         String nao = getResources().getString(R.string.uNao);
