@@ -46,7 +46,7 @@ public class FrmConfig extends Activity{
 			database.execSQL(sql);
 			
 			String msg = getResources().getString(R.string.uTextoConfig);
-			Toast.makeText(this, msg.toString(), Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 		} catch (SQLiteException ex) {
 			Toast.makeText(this, "Erro ao salvar configurações.", Toast.LENGTH_SHORT).show();
 			Log.i("Erro config.", ex.toString());

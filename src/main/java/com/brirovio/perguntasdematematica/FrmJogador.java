@@ -105,7 +105,6 @@ public class FrmJogador extends Activity{
 	 * false, so ads are shown.
 	 */
 	private Boolean Bloquear_Anuncios() {
-		Boolean retorno = false;
 		try {				
 	        String query = "select remover_anuncios from config where _id = 1";            
 			Cursor cursor = database.rawQuery(query, null); 
@@ -123,7 +122,7 @@ public class FrmJogador extends Activity{
 		} catch (SQLiteException ex) {
 			
 		}
-		return retorno;	
+		return false;
 	}	
 	
 	public class AdapterListView extends BaseAdapter {

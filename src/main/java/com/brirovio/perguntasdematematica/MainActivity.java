@@ -757,8 +757,7 @@ public class MainActivity extends Activity implements ConnectionCallbacks, OnCon
 
             // This runs on every call, seeded or not, so campo4 is always '0' once this method
             // finishes normally.
-            database.execSQL("update config set campo4 = '" + "0"
-                    + "' where _id = 1");
+            database.execSQL("update config set campo4 = '0' where _id = 1");
             PainelAguarde.setVisibility(View.GONE);
             PainelPrincipal.setVisibility(View.VISIBLE);
             // These column additions must stay ahead of Avaliar() and Conectado_Google(), which
@@ -888,7 +887,7 @@ public class MainActivity extends Activity implements ConnectionCallbacks, OnCon
 
         try {
 
-            String query = "select google from config where _id = " + "1";
+            String query = "select google from config where _id = 1";
             Cursor cursor = database.rawQuery(query, null);
 
             if (cursor.moveToFirst()) {
@@ -928,8 +927,7 @@ public class MainActivity extends Activity implements ConnectionCallbacks, OnCon
 
         try {
 
-            String query = "select qtde_jogos,ja_avaliou from config where _id = "
-                    + "1";
+            String query = "select qtde_jogos,ja_avaliou from config where _id = 1";
             Cursor cursor = database.rawQuery(query, null);
 
             if (cursor.moveToFirst()) {
